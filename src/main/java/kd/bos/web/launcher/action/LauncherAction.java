@@ -146,7 +146,11 @@ public class LauncherAction extends QingSharedAction {
         response.setContentType("application/json");
         final Properties properties = new Properties();
         InputStream inputStream = LauncherAction.class.getResourceAsStream("JNLPFile.properties");
-        properties.load(inputStream);
+        try {
+            properties.load(inputStream);
+        } finally {
+            CloseUtil.close(inputStream);
+        }
         Map<String, String> jnlpFileProps = new HashMap<>(1);
         // getProperty returns null when the file has no version key.
         jnlpFileProps.put("jnlp.webVersion", properties.getProperty("version"));
