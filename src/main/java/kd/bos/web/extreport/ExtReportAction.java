@@ -548,7 +548,6 @@ public class ExtReportAction extends QingSharedAction {
    */
   public void doCreateStatisticEntrance(HttpServletRequest request, HttpServletResponse response){
     try {
-      request.getParameter("sourceId");
       checkQingReportLicense();
       QingIntegratedContext qingIntegratedContext = new QingIntegratedContext();
 
@@ -579,7 +578,6 @@ public class ExtReportAction extends QingSharedAction {
    */
   public void doAccessStatisticEntrance(HttpServletRequest request, HttpServletResponse response){
     try {
-      request.getParameter("sourceId");
       checkQingReportLicense();
 
       QingIntegratedContext qingIntegratedContext = new QingIntegratedContext();
