@@ -458,20 +458,20 @@ public class ExtReportAction extends QingSharedAction {
     // A stored result wins. Only when there is none are the web side and then the RPC side asked
     // whether the call is still running.
     ServerRemoteCallMessage serverMessageWraper = ClientCallManager.getCallResult(clientID, callID);
-    Object o = null;
+    Object data = null;
     if (serverMessageWraper != null) {
-      o = serverMessageWraper.getData();
+      data = serverMessageWraper.getData();
     } else {
-      // If neither checker reports the call as stopped, o stays null and handleHessianResult
+      // If neither checker reports the call as stopped, data stays null and handleHessianResult
       // writes nothing, so this poll returns an empty body.
       if (!ClientCallManager.isCallWorkingInServer(ServerRequestInvokeContext.CheckerName.Web, clientID, callID, true)) {
-        o = new ResponseErrorWrap(0, "web server stop call");
+        data = new ResponseErrorWrap(0, "web server stop call");
       } else if (!ClientCallManager.isCallWorkingInServer(ServerRequestInvokeContext.CheckerName.RPCServer, clientID, callID, true)) {
-        o = new ResponseErrorWrap(0, "rpc server stop call");
+        data = new ResponseErrorWrap(0, "rpc server stop call");
       }
     }
 
-    handleHessianResult(response, qingContext, o);
+    handleHessianResult(response, qingContext, data);
   }
 
   /**
